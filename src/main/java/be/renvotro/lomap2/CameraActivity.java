@@ -86,12 +86,14 @@ public class CameraActivity extends MySherlockActivity implements Camera.Picture
 		}
 
 		/* Start new thread for initialization of resource intensive variables */
-		new Thread(new Runnable() {
-			// Runs off the main thread, and nothing in this activity waits for it to finish.
+		Thread initThread = new Thread(new Runnable() {
+			// Runs off the main thread while the screen is set up; LomoProc below waits for it,
+			// as it needs the image store.
 			public void run() {
 				((MyApp) CameraActivity.this.getApplication()).init();
 			}
-		}).start();
+		});
+		initThread.start();
 
 		/* Check if user is registered, open intro activity if not. */
 		User.newUser(this);
@@ -113,6 +115,10 @@ public class CameraActivity extends MySherlockActivity implements Camera.Picture
 
 		Validator.newValidator();
 
+		try {
+			initThread.join();
+		} catch (InterruptedException e) {
+		}
 		mLomoProc = new LomoProc(this, ((MyApp) this.getApplication()).mImageStore);
 		mLomoProc.setDisplayDimensions(((MyApp) this.getApplication()).dWidth, ((MyApp) this.getApplication()).dHeight);
 		// Asset names follow the capped width, e.g. "vignette_480.png".

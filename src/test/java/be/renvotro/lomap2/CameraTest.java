@@ -1,0 +1,52 @@
+package be.renvotro.lomap2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+
+import be.renvotro.lomap2.Utils.TaggedImage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class CameraTest extends LomapTestBase {
+
+	@Test
+	public void photoWithAMoodIsStoredProcessedAndTagged() throws Exception {
+		saveRegisteredUser("ann", "secret1");
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		MyApp myApp = (MyApp) camera.getApplication();
+
+		viewWithText(camera, R.string.button_camera).performClick();
+		shadowOf(camera.mCamera).invokeAutoFocusCallback(true, camera.mCamera);
+		idle();
+		assertEquals(camera.getString(R.string.error_select_mood), ShadowToast.getTextOfLatestToast());
+		assertNull(myApp.mTaggedImage);
+
+		camera.findViewById(R.id.very_negative).performClick();
+		viewWithText(camera, R.string.button_camera).performClick();
+		shadowOf(camera.mCamera).invokeAutoFocusCallback(true, camera.mCamera);
+		camera.onPictureTaken(Frames.jpeg(640, 480, Color.rgb(200, 60, 40)), camera.mCamera);
+		TaggedImage image = myApp.mTaggedImage;
+		Frames.waitFor(() -> new File(image.getFilepath()).length() > 0);
+
+		assertTrue(new File(image.getThumbpath()).exists());
+		Bitmap display = BitmapFactory.decodeFile(image.getDisplaypath());
+		assertEquals(myApp.dWidth, display.getWidth());
+		int middle = display.getPixel(display.getWidth() / 2, display.getHeight() / 2);
+		// very negative: the red frame turns grey and cold, and the corners go dark
+		assertTrue(Math.abs(Color.red(middle) - Color.green(middle)) < 20);
+		assertTrue(Color.blue(middle) >= Color.red(middle));
+		assertTrue(Color.red(display.getPixel(0, display.getHeight() - 1)) < 20);
+		assertEquals(TagsContextActivity.class, nextStarted(camera));
+	}
+}

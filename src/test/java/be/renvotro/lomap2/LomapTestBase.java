@@ -1,0 +1,83 @@
+package be.renvotro.lomap2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import be.renvotro.lomap2.Utils.DataStore;
+import be.renvotro.lomap2.Utils.LomapGallery;
+import be.renvotro.lomap2.Utils.User;
+import be.renvotro.lomap2.Utils.WebComms;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Each test starts as a fresh install: the app's singletons are cleared, and the device's part is
+ * done (permissions granted, external storage mounted).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LomapTestBase {
+
+	protected Application app;
+
+	@Before
+	public void freshInstall() throws Exception {
+		for (Class<?> c : new Class<?>[] {User.class, DataStore.class, WebComms.class, LomapGallery.class}) {
+			Field ref = c.getDeclaredField("ref");
+			ref.setAccessible(true);
+			ref.set(null, null);
+		}
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A user saved as a registered one, as saveUserToPreferences leaves it. */
+	protected void saveRegisteredUser(String name, String password) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_name", name)
+				.putInt("user_birthyear", 1990).putInt("user_gender", 0).putString("user_home", "Gent")
+				.putString("user_password", password).commit();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Class<?> nextStarted(Activity activity) throws ClassNotFoundException {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : Class.forName(next.getComponent().getClassName());
+	}
+
+	/** The view showing the given text, as a user finds a button by its word. */
+	protected static View viewWithText(Activity activity, int textId) {
+		return find(activity.getWindow().getDecorView(), activity.getString(textId));
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
