@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 
 import be.renvotro.lomap2.Utils.TaggedImage;
 
@@ -32,13 +31,7 @@ public class CameraTest extends LomapTestBase {
 		assertEquals(camera.getString(R.string.error_select_mood), ShadowToast.getTextOfLatestToast());
 		assertNull(myApp.mTaggedImage);
 
-		camera.findViewById(R.id.very_negative).performClick();
-		viewWithText(camera, R.string.button_camera).performClick();
-		shadowOf(camera.mCamera).invokeAutoFocusCallback(true, camera.mCamera);
-		camera.onPictureTaken(Frames.jpeg(640, 480, Color.rgb(200, 60, 40)), camera.mCamera);
-		TaggedImage image = myApp.mTaggedImage;
-		Frames.waitFor(() -> new File(image.getFilepath()).length() > 0);
-
+		TaggedImage image = takePhoto(R.id.very_negative, Color.rgb(200, 60, 40));
 		assertTrue(new File(image.getThumbpath()).exists());
 		Bitmap display = BitmapFactory.decodeFile(image.getDisplaypath());
 		assertEquals(myApp.dWidth, display.getWidth());
@@ -47,6 +40,7 @@ public class CameraTest extends LomapTestBase {
 		assertTrue(Math.abs(Color.red(middle) - Color.green(middle)) < 20);
 		assertTrue(Color.blue(middle) >= Color.red(middle));
 		assertTrue(Color.red(display.getPixel(0, display.getHeight() - 1)) < 20);
-		assertEquals(TagsContextActivity.class, nextStarted(camera));
+		assertEquals(TagsContextActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -11,7 +11,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Color;
 import android.widget.TextView;
+
+import be.renvotro.lomap2.Utils.Constants;
+import be.renvotro.lomap2.Utils.TaggedImage;
 
 import be.renvotro.lomap2.Utils.DataStore;
 import be.renvotro.lomap2.Utils.LomapGallery;
@@ -20,11 +24,15 @@ import be.renvotro.lomap2.Utils.WebComms;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each test starts as a fresh install: the app's singletons are cleared, and the device's part is
@@ -64,20 +72,44 @@ public abstract class LomapTestBase {
 		return next == null ? null : Class.forName(next.getComponent().getClassName());
 	}
 
-	/** The view showing the given text, as a user finds a button by its word. */
+	/** The first view showing the given text, as a user finds a button by its word. */
 	protected static View viewWithText(Activity activity, int textId) {
-		return find(activity.getWindow().getDecorView(), activity.getString(textId));
+		List<View> found = viewsWithText(activity, textId);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
-	private static View find(View view, String text) {
+	protected static List<View> viewsWithText(Activity activity, int textId) {
+		List<View> found = new ArrayList<View>();
+		find(activity.getWindow().getDecorView(), activity.getString(textId), found);
+		return found;
+	}
+
+	private static void find(View view, String text, List<View> found) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
+			found.add(view);
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				find(((ViewGroup) view).getChildAt(i), text, found);
+	}
+
+	/** A photo taken as a user takes it: a mood, the camera button, the camera's frame. */
+	protected TaggedImage takePhoto(int moodId, int frameColour) throws Exception {
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		camera.findViewById(moodId).performClick();
+		viewWithText(camera, R.string.button_camera).performClick();
+		shadowOf(camera.mCamera).invokeAutoFocusCallback(true, camera.mCamera);
+		camera.onPictureTaken(Frames.jpeg(640, 480, frameColour), camera.mCamera);
+		final TaggedImage image = ((MyApp) camera.getApplication()).mTaggedImage;
+		Frames.waitFor(() -> new File(image.getFilepath()).length() > 0);
+		return image;
+	}
+
+	/** A photo taken and stored as TagsContextActivity's Save stores it. */
+	protected TaggedImage storePhoto(int moodId) throws Exception {
+		TaggedImage image = takePhoto(moodId, Color.rgb(40, 120, 200));
+		MyApp myApp = (MyApp) app;
+		myApp.mDataStore.saveTaggedImage(image, Constants.UpdateType.TAGS_CONTEXT);
+		myApp.mImageStore.saveImageData(image);
+		return image;
 	}
 }
