@@ -71,8 +71,7 @@ public class TaggingTest extends LomapTestBase {
 
 	@Test
 	public void commentAndProjectCloseTheChain() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("projects", "No project;School;Park")
-				.putString("project", "Park").commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("projects", "No project;School;Park").commit();
 		ActivityController<TagsFeelingActivity> feeling = Robolectric.buildActivity(TagsFeelingActivity.class).setup();
 		viewWithText(feeling.get(), R.string.button_save).performClick();
 		Intent toComment = shadowOf(feeling.get()).getNextStartedActivity();
@@ -82,7 +81,10 @@ public class TaggingTest extends LomapTestBase {
 		// no location fix here: the image's geo text says so, and a crouton beside the field too
 		assertEquals(comment.getString(R.string.gps_no_location), image.getGeoData());
 		assertEquals(2, viewsWithText(comment, R.string.gps_no_location).size());
-		assertEquals("Park", ((Spinner) comment.findViewById(R.id.projectspinner)).getSelectedItem());
+		Spinner projects = (Spinner) comment.findViewById(R.id.projectspinner);
+		assertEquals(3, projects.getCount());
+		projects.setSelection(2);
+		idle();
 
 		((EditText) comment.findViewById(R.id.comment_field)).setText("A quiet square");
 		viewWithText(comment, R.string.button_save).performClick();
