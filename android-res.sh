@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 FRAMEWORK_RES="${1:-/usr/share/android-framework-res/framework-res.apk}"
 T="$PWD/target"
-rm -rf "$T/aar" "$T/generated-sources/r" "$T/merged-assets"
+rm -rf "$T/aar" "$T/generated-sources/r" "$T/merged-assets" "$T/resources.ap_"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/merged-assets" "$T/classes" "$T/test-classes/com/android/tools"
 RES=()
 PKGS=()

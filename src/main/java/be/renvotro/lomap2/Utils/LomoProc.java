@@ -2,7 +2,6 @@ package be.renvotro.lomap2.Utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 /**
  * Gives a display image the lomo look of its mood: colour and contrast by mood, the corners
@@ -44,10 +43,10 @@ public class LomoProc {
 	}
 
 	/**
-	 * Reads the image at path, applies the mood's look and writes it back to the same file.
+	 * Reads the image at path, decoded to fit the display dimensions, applies the mood's look and writes it back to the same file.
 	 */
 	public boolean process(String path, Constants.MoodType mood) {
-		Bitmap src = BitmapFactory.decodeFile(path);
+		Bitmap src = ImageStore.decodeFile(path, width, height);
 		if (src == null)
 			return false;
 		int w = src.getWidth(), h = src.getHeight();
