@@ -90,6 +90,7 @@ public class TaggingTest extends LomapTestBase {
 		viewWithText(comment, R.string.button_save).performClick();
 		assertEquals("A quiet square", storedRow().getComment());
 		assertEquals("Park", storedRow().getProject());
+		assertTrue(json().contains("project:Park"));
 		assertTrue(json().contains("comment:'A quiet square'"));
 		assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
 		assertTrue(comment.isFinishing());
