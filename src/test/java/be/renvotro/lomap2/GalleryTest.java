@@ -20,9 +20,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import be.renvotro.lomap2.Utils.Constants;
 import be.renvotro.lomap2.Utils.DataStore;
 import be.renvotro.lomap2.Utils.TaggedImage;
 import be.renvotro.lomap2.Utils.User;
+import be.renvotro.lomap2.Utils.Utils;
 
 import com.actionbarsherlock.view.ActionMode;
 
@@ -139,9 +141,9 @@ public class GalleryTest extends LomapTestBase {
 		first.addTagContext("nature");
 		first.addTagFeeling("love");
 		first.setComment("Old trees");
-		DataStore.getDataStore().saveTaggedImage(first, be.renvotro.lomap2.Utils.Constants.UpdateType.TAGS_CONTEXT);
-		DataStore.getDataStore().saveTaggedImage(first, be.renvotro.lomap2.Utils.Constants.UpdateType.TAGS_FEELING);
-		DataStore.getDataStore().saveTaggedImage(first, be.renvotro.lomap2.Utils.Constants.UpdateType.COMMENT);
+		DataStore.getDataStore().saveTaggedImage(first, Constants.UpdateType.TAGS_CONTEXT);
+		DataStore.getDataStore().saveTaggedImage(first, Constants.UpdateType.TAGS_FEELING);
+		DataStore.getDataStore().saveTaggedImage(first, Constants.UpdateType.COMMENT);
 		TaggedImage second = storePhoto(R.id.positive);
 
 		ViewActivity viewer = viewer(0);
@@ -176,7 +178,7 @@ public class GalleryTest extends LomapTestBase {
 		assertEquals(viewer.getString(R.string.error_register_to_upload), ShadowToast.getTextOfLatestToast());
 
 		saveRegisteredUser("ann", "secret1");
-		be.renvotro.lomap2.Utils.Utils.loadUserFromPreferences(app);
+		Utils.loadUserFromPreferences(app);
 		Button upload = (Button) page(viewer, image).findViewById(R.id.imgview_upload);
 		upload.performClick();
 		confirm();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 
 import be.renvotro.lomap2.Utils.Constants;
 import be.renvotro.lomap2.Utils.ImageStore;
@@ -83,7 +84,7 @@ public class RulesTest extends LomapTestBase {
 		assertTrue(login.validate("ann", "secret1"));
 		login.success(new JSONObject("{\"birthyear\":1990,\"gender\":0,\"home\":\"Gent\",\"openOrClosed\":\"Closed\","
 				+ "\"active\":\"Y\",\"projects\":[{\"name\":\"Lead\"},{\"name\":\"Other\"}]}"));
-		assertEquals("Lead", android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("projects", null));
+		assertEquals("Lead", PreferenceManager.getDefaultSharedPreferences(app).getString("projects", null));
 		assertTrue(User.getUser().isRegistered());
 		login.success(new JSONObject("{\"birthyear\":1990}"));
 		assertFalse(User.getUser().isRegistered());
