@@ -51,6 +51,7 @@ public class GalleryTest extends LomapTestBase {
 
 	@Test
 	public void manageNeighbourhoods() throws Exception {
+		Robolectric.buildActivity(CameraActivity.class).setup();
 		EditNeighbourhoodActivity edit = Robolectric.buildActivity(EditNeighbourhoodActivity.class).setup().get();
 		EditText field = (EditText) edit.findViewById(R.id.setnhood_neighbourhoodfield);
 		field.setText("Bad/Name");
@@ -168,7 +169,7 @@ public class GalleryTest extends LomapTestBase {
 	@Test
 	public void uploadAnImage() throws Exception {
 		File serverData = StubServer.start();
-		StubServer.post("action=register&closedProject=N&username=ann&email=ann@example.org&birthyear=1990&gender=0&home=Gent&password=secret1");
+		StubServer.post("action=register&closedProject=N&username=erin&email=erin@example.org&birthyear=1990&gender=0&home=Gent&password=secret1");
 		TaggedImage image = storePhoto(R.id.neutral);
 
 		User.getUser().logout();
@@ -177,14 +178,14 @@ public class GalleryTest extends LomapTestBase {
 		confirm();
 		assertEquals(viewer.getString(R.string.error_register_to_upload), ShadowToast.getTextOfLatestToast());
 
-		saveRegisteredUser("ann", "secret1");
+		saveRegisteredUser("erin", "secret1");
 		Utils.loadUserFromPreferences(app);
 		Button upload = (Button) page(viewer, image).findViewById(R.id.imgview_upload);
 		upload.performClick();
 		confirm();
 		Frames.waitFor(() -> DataStore.getDataStore().getUserImages().get(0).isUploaded());
-		assertTrue(new File(serverData, "ann/" + new File(image.getFilepath()).getName()).exists());
-		assertTrue(new File(serverData, "ann/" + new File(image.getDisplaypath()).getName()).exists());
+		assertTrue(new File(serverData, "erin/" + new File(image.getFilepath()).getName()).exists());
+		assertTrue(new File(serverData, "erin/" + new File(image.getDisplaypath()).getName()).exists());
 		assertFalse(upload.isEnabled());
 		assertEquals(R.drawable.btn_upload_off, shadowOf(upload.getBackground()).getCreatedFromResId());
 		assertFalse(page(viewer, image).findViewById(R.id.imgview_edit).isEnabled());

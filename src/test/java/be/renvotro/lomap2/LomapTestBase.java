@@ -20,7 +20,10 @@ import be.renvotro.lomap2.Utils.TaggedImage;
 import be.renvotro.lomap2.Utils.DataStore;
 import be.renvotro.lomap2.Utils.LomapGallery;
 import be.renvotro.lomap2.Utils.User;
+import be.renvotro.lomap2.Utils.Validator;
 import be.renvotro.lomap2.Utils.WebComms;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,8 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each test starts as a fresh install: the app's singletons are cleared, and the device's part is
- * done (permissions granted, external storage mounted).
+ * Each test starts as a fresh install: the app's singletons and Crouton's queue are cleared, and the
+ * device's part is done (permissions granted, external storage mounted). A test of a later screen
+ * starts the launcher CameraActivity first, as Android does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LomapTestBase {
@@ -45,11 +49,12 @@ public abstract class LomapTestBase {
 
 	@Before
 	public void freshInstall() throws Exception {
-		for (Class<?> c : new Class<?>[] {User.class, DataStore.class, WebComms.class, LomapGallery.class}) {
+		for (Class<?> c : new Class<?>[] {User.class, DataStore.class, WebComms.class, LomapGallery.class, Validator.class}) {
 			Field ref = c.getDeclaredField("ref");
 			ref.setAccessible(true);
 			ref.set(null, null);
 		}
+		Crouton.cancelAllCroutons();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
