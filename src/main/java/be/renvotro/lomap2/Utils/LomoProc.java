@@ -92,13 +92,8 @@ public class LomoProc {
 		Bitmap asset = assetName == null ? null : ImageStore.getAssetImage(mContext, assetName);
 		if (asset == null)
 			return null;
-		int aw = asset.getWidth(), ah = asset.getHeight();
-		int[] src = new int[aw * ah];
-		asset.getPixels(src, 0, aw, 0, 0, aw, ah);
 		int[] dst = new int[w * h];
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++)
-				dst[y * w + x] = src[(y * ah / h) * aw + x * aw / w];
+		Bitmap.createScaledBitmap(asset, w, h, false).getPixels(dst, 0, w, 0, 0, w, h);
 		return dst;
 	}
 
