@@ -185,7 +185,7 @@ public class CameraActivity extends MySherlockActivity implements Camera.Picture
 
 	public void onResume() {
 
-		// Reset each time so that onDestroy releases the camera unless something sets this to
+		// Reset each time so that onPause releases the camera unless something sets this to
 		// false.
 		stopCam = true;
 
@@ -268,13 +268,13 @@ public class CameraActivity extends MySherlockActivity implements Camera.Picture
 		openInfoDialogue(R.string.title_info_camera, R.string.info_camera);
 	}
 
-	protected void onDestroy() {
+	protected void onPause() {
 
-		super.onDestroy();
+		super.onPause();
 
 		Log.e("", "CVE ONPAUSE");
 
-		// Releases the camera only while stopCam is true.
+		// Releases the camera only while stopCam is true; onResume opens it again.
 		if (mCamera != null && stopCam) {
 			mPreview.setCamera(null);
 			mCamera.release();
@@ -412,11 +412,13 @@ public class CameraActivity extends MySherlockActivity implements Camera.Picture
 				bmpOpts.inPurgeable = true;
 				bmpOpts.inInputShareable = true;
 
-				WeakReference bmpref = new WeakReference(BitmapFactory.decodeByteArray(data, 0, data.length, bmpOpts));
+				// Held here as well, so the display image below still has it.
+				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, bmpOpts);
+				WeakReference bmpref = new WeakReference(bitmap);
 
 				String imgname = ((MyApp) this.getApplication()).mImageStore.newImageName();
 				String imagepath = ((MyApp) this.getApplication()).mImageStore.createFullResImage(bmpref, imgname, this);
-				String displaypath = ((MyApp) this.getApplication()).mImageStore.createDisplayImage((Bitmap) bmpref.get(), imgname,
+				String displaypath = ((MyApp) this.getApplication()).mImageStore.createDisplayImage(bitmap, imgname,
 						((MyApp) this.getApplication()).dWidth, ((MyApp) this.getApplication()).dHeight);
 
 				// If either file could not be written, the image gets no paths and the next
@@ -443,6 +445,7 @@ public class CameraActivity extends MySherlockActivity implements Camera.Picture
 					} catch (Exception e) {
 						Log.e("", "ERROR" + e.getMessage());
 						e.printStackTrace();
+						toast(getString(R.string.error_process_image));
 					}
 				}
 			} catch (Exception e) {
@@ -492,7 +495,7 @@ public class CameraActivity extends MySherlockActivity implements Camera.Picture
 
 	public void clearMood() {
 
-		this.clearMood();
+		selectedMood = null;
 
 		for (MoodButton button : moodButtons)
 			button.setChecked(false);

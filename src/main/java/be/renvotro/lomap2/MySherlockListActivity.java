@@ -68,10 +68,10 @@ public class MySherlockListActivity extends SherlockListActivity {
 	public void onResume() {
 		super.onResume();
 		
-		// finish() does not end this method, so for an unregistered user the geo data is still
-		// resumed and the gallery still loaded below.
+		// An unregistered user's screen closes here, before the geo data and the gallery below.
 		if (!User.getUser().isRegistered()) {
 			finish();
+			return;
 		}
 		
 		((MyApp)this.getApplication()).mGeoData.resume();

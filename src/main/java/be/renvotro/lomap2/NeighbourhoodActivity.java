@@ -175,8 +175,9 @@ public class NeighbourhoodActivity extends MySherlockActivity {
 
 			switch (item.getItemId()) {
 
-			// Upload falls through to delete
+			// Upload takes no action here, as ImageUpload answers only a ViewActivity
 			case R.id.m_upload: 
+				break;
 
 			case R.id.m_delete: 
 				// Deletes by adapter index, then restarts this activity so the grid is rebuilt

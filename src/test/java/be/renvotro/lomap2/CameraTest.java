@@ -1,6 +1,7 @@
 package be.renvotro.lomap2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 
 import be.renvotro.lomap2.Utils.TaggedImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,9 +25,18 @@ public class CameraTest extends LomapTestBase {
 	@Test
 	public void photoWithAMoodIsStoredProcessedAndTagged() throws Exception {
 		saveRegisteredUser("ann", "secret1");
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		CameraActivity camera = controller.get();
 		MyApp myApp = (MyApp) camera.getApplication();
+		// the camera is let go while the screen is away, and taken again on return
+		Camera held = camera.mCamera;
+		controller.pause();
+		assertTrue(shadowOf(held).isReleased());
+		controller.resume();
+		assertNotNull(camera.mCamera);
 
+		camera.findViewById(R.id.neutral).performClick();
+		camera.clearMood();
 		viewWithText(camera, R.string.button_camera).performClick();
 		shadowOf(camera.mCamera).invokeAutoFocusCallback(true, camera.mCamera);
 		idle();

@@ -117,6 +117,8 @@ public class GalleryTest extends LomapTestBase {
 		view.performItemClick(cell, 1, 1);
 		assertEquals("1 selected", mode.getTitle().toString());
 
+		grid.new ActionModeCallback().onActionItemClicked(mode, mode.getMenu().findItem(R.id.m_upload));
+		assertTrue(new File(first.getDisplaypath()).exists());
 		grid.new ActionModeCallback().onActionItemClicked(mode, mode.getMenu().findItem(R.id.m_delete));
 		assertFalse(new File(first.getDisplaypath()).exists());
 		assertTrue(new File(second.getDisplaypath()).exists());
