@@ -273,11 +273,12 @@ public class ViewActivity extends MySherlockActivity {
     				toast(R.string.upload_already_uploaded);
     			} else {
     				ImageUpload imgUpload = new ImageUpload(this, mWebComms);
+    				// The wheel starts before the upload, as an unreadable file is reported at once;
+    				// uploadResponse stops it, and so does a request that was not sent.
+    				startProgressWheel(R.string.progress_uploading_image);
     				boolean uploadOK = imgUpload.upload(image);
-    				// The wheel starts only when upload reports it started; uploadResponse stops
-    				// it.
-    				if (uploadOK)
-	    				startProgressWheel(R.string.progress_uploading_image);
+    				if (!uploadOK)
+	    				stopProgressWheel();
     			}
     		} else {
     			finish();

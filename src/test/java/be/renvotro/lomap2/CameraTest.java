@@ -45,6 +45,9 @@ public class CameraTest extends LomapTestBase {
 
 		TaggedImage image = takePhoto(R.id.very_negative, Color.rgb(200, 60, 40));
 		assertTrue(new File(image.getThumbpath()).exists());
+		assertNull(myApp.mImageStore.imageToThumb(image.getFilepath() + ".missing", "missing"));
+		// the full-resolution file keeps the frame's size, below the 2048 x 1536 cap
+		assertEquals(640, BitmapFactory.decodeFile(image.getFilepath()).getWidth());
 		Bitmap display = BitmapFactory.decodeFile(image.getDisplaypath());
 		assertEquals(myApp.dWidth, display.getWidth());
 		int middle = display.getPixel(display.getWidth() / 2, display.getHeight() / 2);

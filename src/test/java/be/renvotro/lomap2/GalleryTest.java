@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -25,9 +26,12 @@ import be.renvotro.lomap2.Utils.DataStore;
 import be.renvotro.lomap2.Utils.TaggedImage;
 import be.renvotro.lomap2.Utils.User;
 import be.renvotro.lomap2.Utils.Utils;
+import be.renvotro.lomap2.Utils.WebComms;
+import be.renvotro.lomap2.Utils.WebCommsResponse;
 
 import com.actionbarsherlock.view.ActionMode;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 public class GalleryTest extends LomapTestBase {
 
@@ -191,6 +197,26 @@ public class GalleryTest extends LomapTestBase {
 		assertFalse(upload.isEnabled());
 		assertEquals(R.drawable.btn_upload_off, shadowOf(upload.getBackground()).getCreatedFromResId());
 		assertFalse(page(viewer, image).findViewById(R.id.imgview_edit).isEnabled());
+
+		// only the server's reply is reported; a file that is gone is reported at once, unsent
+		TaggedImage second = storePhoto(R.id.positive);
+		final List<String> replies = new ArrayList<String>();
+		WebCommsResponse recorder = new WebCommsResponse() {
+			public void success(JSONObject response) { replies.add("success"); }
+			public void failure(JSONObject response) { replies.add("failure"); }
+			public void error(String error) { replies.add("error"); }
+		};
+		WebComms.getWebComms().uploadImage(second, User.getUser(), recorder);
+		assertTrue(replies.isEmpty());
+		Frames.waitFor(() -> !replies.isEmpty());
+		assertEquals("[success]", replies.toString());
+
+		new File(second.getDisplaypath()).delete();
+		viewer = viewer(1);
+		page(viewer, second).findViewById(R.id.imgview_upload).performClick();
+		confirm();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to upload image"));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -51,12 +51,14 @@ public class TaggingTest extends LomapTestBase {
 
 		viewWithText(context, R.string.button_save).performClick();
 		assertEquals("nature", storedRow().getTagsContextString());
+		assertTrue(storedRow().getTagsFeeling().isEmpty());
 		assertTrue(json().contains("context:['nature']"));
 		assertEquals(TagsFeelingActivity.class, nextStarted(context));
 	}
 
 	@Test
 	public void feelingTagsAreSavedBeforeComment() throws Exception {
+		image.addTagContext("nature");
 		TagsFeelingActivity feeling = Robolectric.buildActivity(TagsFeelingActivity.class).setup().get();
 		feeling.findViewById(R.id.tag_favorite).performClick();
 		feeling.findViewById(R.id.tag_alone).performClick();
@@ -65,7 +67,7 @@ public class TaggingTest extends LomapTestBase {
 
 		viewWithText(feeling, R.string.button_save).performClick();
 		assertEquals("love", storedRow().getTagsFeelingString());
-		assertTrue(json().contains("feeling:['love']"));
+		assertTrue(json().contains("context:['nature'],\n\tfeeling:['love']"));
 		assertEquals(CommentActivity.class, nextStarted(feeling));
 	}
 
@@ -86,12 +88,12 @@ public class TaggingTest extends LomapTestBase {
 		projects.setSelection(2);
 		idle();
 
-		((EditText) comment.findViewById(R.id.comment_field)).setText("A quiet square");
+		((EditText) comment.findViewById(R.id.comment_field)).setText("Anna's quiet square");
 		viewWithText(comment, R.string.button_save).performClick();
-		assertEquals("A quiet square", storedRow().getComment());
+		assertEquals("Anna's quiet square", storedRow().getComment());
 		assertEquals("Park", storedRow().getProject());
-		assertTrue(json().contains("project:Park"));
-		assertTrue(json().contains("comment:'A quiet square'"));
+		assertTrue(json().contains("project:'Park'"));
+		assertTrue(json().contains("comment:'Anna\\'s quiet square'"));
 		assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
 		assertTrue(comment.isFinishing());
 

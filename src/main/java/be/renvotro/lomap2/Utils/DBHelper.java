@@ -66,15 +66,15 @@ class DBHelper extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase database)
     {
-        // A failed statement ends this block, so the tables after it are not created and the
-        // caller receives no error.
+        // A failed statement is passed on, so the helper records no version and creates the
+        // tables again on the next open.
         try
         {
             database.execSQL(CREATE_USER_TABLE);
             database.execSQL(CREATE_NEIGHBOURHOOD_TABLE);
             database.execSQL(CREATE_IMAGE_TABLE);
         }
-        catch (SQLiteException ex){}
+        catch (SQLiteException ex){ throw ex; }
     }
 
     /**

@@ -112,6 +112,7 @@ public class DataStore {
 				int columnIndex = c.getColumnIndexOrThrow("id");
 				userID = c.getInt(columnIndex);
 			}
+			c.close();
 		} catch (CursorIndexOutOfBoundsException e) {
 		} catch (SQLiteException e) {
 		} catch (IllegalArgumentException e) {
@@ -189,6 +190,8 @@ public class DataStore {
 				// The database is closed only when a row was found; the next call reopens it
 				// through the isOpen check.
 				close();
+			} else {
+				c.close();
 			}
 		} catch (CursorIndexOutOfBoundsException e) {
 		} catch (SQLiteException e) {
@@ -577,6 +580,7 @@ public class DataStore {
 				int columnIndex = c.getColumnIndexOrThrow("id");
 				id = c.getInt(columnIndex);
 			}
+			c.close();
 		} catch (CursorIndexOutOfBoundsException e) {
 		} catch (SQLiteException e) {
 		} catch (IllegalArgumentException e) {

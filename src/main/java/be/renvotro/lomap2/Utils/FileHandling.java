@@ -86,7 +86,7 @@ public class FileHandling {
 				} else {
 					// .nomedia is written only when the directory is newly created; an existing
 					// directory is left as it is.
-					storagedir.mkdirs();
+					result = storagedir.mkdirs();
 					makeNoMedia(storagedir);
 				}
 			}

@@ -91,6 +91,10 @@ public class GalleryGridAdapter extends BaseAdapter {
             } else {
             	upimg.setVisibility(View.INVISIBLE);
             }
+        } else {
+        	// A recycled cell must not keep the previous item's picture and icon.
+        	mImageView.setImageBitmap(null);
+        	cell.findViewById(R.id.gcellicon).setVisibility(View.INVISIBLE);
         }
 
         cell.setBackgroundResource(multiMode ? R.drawable.selector_list_multimode : R.drawable.selector_list);
@@ -202,6 +206,7 @@ public class GalleryGridAdapter extends BaseAdapter {
     
     @Override
     public boolean hasStableIds() {
-    	return true;
+    	// IDs are positions, which change when the list is refilled.
+    	return false;
     }
 }

@@ -142,6 +142,7 @@ public class GeoData implements GoogleApiClient.ConnectionCallbacks, LocationLis
 			prevtime = mLocation.getTime();
 			// only query the reverse geocoding after moving more than 100 m
 			if (lastLocation == null || mLocation.distanceTo(lastLocation) > 100) {
+				final Location queried = mLocation;
 				Ion.with(parent)
 				.load("http://nominatim.openstreetmap.org/reverse?format=json&lat=" + mLocation.getLatitude() + "&lon=" + mLocation.getLongitude() + "&zoom=18&addressdetails=1")
 				.as(new TypeToken<ReverseGeocoding>(){})
@@ -150,10 +151,9 @@ public class GeoData implements GoogleApiClient.ConnectionCallbacks, LocationLis
 					public void onCompleted(Exception e, ReverseGeocoding result) {
 						DecimalFormat df = new DecimalFormat("#0.###");
 						if(e != null || !(result != null && result.address != null)) {
-							// Reads mLocation when the reply arrives, which may be newer than the
-							// fix that was queried. "#0.###" keeps at most 3 decimals, e.g.
-							// 4.35172 shows as "4.352".
-							statusMessage("GPS: " + df.format(mLocation.getLatitude()) + " - " + df.format(mLocation.getLongitude()));
+							// Shows the fix that was queried, even if mLocation has changed since.
+							// "#0.###" keeps at most 3 decimals, e.g. 4.35172 shows as "4.352".
+							statusMessage("GPS: " + df.format(queried.getLatitude()) + " - " + df.format(queried.getLongitude()));
 							return;
 						}
 						statusMessage(result.address.road + ", " + result.address.town);

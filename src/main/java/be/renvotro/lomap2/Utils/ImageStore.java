@@ -124,7 +124,7 @@ public class ImageStore extends FileHandling {
     	return saveImage(decodeFile(imgpath, 96, 72), imgfile) ? imgfile.toString() : null; 
     }
     
-    // fullsize images max 2048 x 1536
+    // fullsize images max 2048 x 1536, keeping their aspect
     
     
     /**
@@ -174,14 +174,12 @@ public class ImageStore extends FileHandling {
     public boolean saveImage(Bitmap bitmap, File imgFile, Bitmap.CompressFormat fmt, int quality) {
         boolean result = false;
     	
-        // Returns false without writing when storage is not writable. A missing path or an I/O
-        // error also yields false.
-        if(canWrite()) {
-            try {
-                FileOutputStream fOut = new FileOutputStream(imgFile);
+        // Returns false without writing when storage is not writable or there is no bitmap, e.g.
+        // an undecodable file. A missing path or an I/O error also yields false.
+        if(canWrite() && bitmap != null) {
+            try (FileOutputStream fOut = new FileOutputStream(imgFile)) {
                 bitmap.compress(fmt, quality, fOut);
                 fOut.flush();
-                fOut.close();
                 result = true;
               } catch (FileNotFoundException e) {
             } catch (IOException e) {
@@ -205,10 +203,8 @@ public class ImageStore extends FileHandling {
      */
     public boolean saveImageData(String imgname, String dataStr) {
         boolean result = false;
-        try {
-        	FileWriter out = new FileWriter(new File(imagedir, dataName(imgname)));
+        try (FileWriter out = new FileWriter(new File(imagedir, dataName(imgname)))) {
 	        out.write(dataStr);
-	        out.close();
 	      	result = true;
    		} catch (IOException e) {
 	    }
@@ -322,6 +318,7 @@ public class ImageStore extends FileHandling {
     	try {
     		InputStream is2 = new BufferedInputStream(aMgr.open(path));
     		result = BitmapFactory.decodeStream(is2);
+    		is2.close();
         	
         } catch(IOException e) {
         }
@@ -344,12 +341,15 @@ public class ImageStore extends FileHandling {
         	
         	if(imgref != null) {
 				try {
+				    // Scaled down to fit 2048 x 1536 with its aspect kept; a smaller image keeps its
+				    // size, and then the copy is the source itself. A scaled copy is recycled here,
+				    // and the source in onPostExecute.
+				    Bitmap src = (Bitmap) imgref.get();
+				    float scale = Math.min(1f, Math.min(2048f / src.getWidth(), 1536f / src.getHeight()));
+				    Bitmap b = Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * scale), Math.round(src.getHeight() * scale), true);
 				    FileOutputStream fOut = new FileOutputStream(imgfile);
-				    // Output is always 2048 x 1536. The scaled copy is recycled here, and the
-				    // source in onPostExecute.
-				    Bitmap b = Bitmap.createScaledBitmap((Bitmap) imgref.get(), 2048, 1536, true);
 				    b.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-					b.recycle();
+					if(b != src) b.recycle();
 
 					fOut.flush();
 				    fOut.close();

@@ -59,6 +59,9 @@ public class ImageUpload implements WebCommsResponse {
 	@Override
 	public void error(String error) {
         parent.stopProgressWheel();
+        if(tImage != null) {
+            tImage.notUploaded();
+        }
         parent.uploadResponse(false, error);
     }
 

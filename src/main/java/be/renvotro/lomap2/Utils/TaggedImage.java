@@ -254,10 +254,10 @@ public class TaggedImage {
     }
 
     /**
-     * True for every status except NEW, including UNDEFINED and PURGED.
+     * True only for a NEW image, which lomofiedComplete() has not marked yet.
      */
     public boolean toBeLomofied() {
-        return (status != ImageStatus.NEW);
+        return (status == ImageStatus.NEW);
     }
 
     public void lomofiedComplete() {
@@ -391,15 +391,16 @@ public class TaggedImage {
     }
 
     /**
-     * Replaces the whole set. String.split keeps an empty piece, so "" yields one empty tag, and
-     * "a,,b" yields "a", "" and "b".
+     * Replaces the whole set. Empty pieces are skipped, so "" yields no tags, and "a,,b" yields
+     * "a" and "b".
      */
     private void setTagsFromString(String tagStr, HashSet<String> tags) {
 
         tags.clear();
         String[] parts = tagStr.split(",");
         for (String tag : parts) {
-            tags.add(tag);
+            if (tag.length() > 0)
+                tags.add(tag);
         }
     }
 
@@ -432,8 +433,9 @@ public class TaggedImage {
     }
 
     /**
-     * Keys are unquoted and string values are single-quoted, with values appended exactly as
-     * stored. comment must be non-null because its length is read.
+     * Keys are unquoted and string values are single-quoted, with values appended as stored; the
+     * comment, which the user types, has its backslashes and quotes escaped. comment must be
+     * non-null because its length is read.
      */
     public String toJSON() {
 
@@ -450,7 +452,9 @@ public class TaggedImage {
         jsonStr.append(",");
         jsonStr.append("\n\t");
         jsonStr.append("project:");
-        jsonStr.append(project);
+        jsonStr.append("'");
+        jsonStr.append(getProject());
+        jsonStr.append("'");
         jsonStr.append(",");
         jsonStr.append("\n\t");
         jsonStr.append("mood:");
@@ -482,7 +486,7 @@ public class TaggedImage {
             jsonStr.append("\n\t");
             jsonStr.append("comment:");
             jsonStr.append("'");
-            jsonStr.append(comment);
+            jsonStr.append(comment.replace("\\", "\\\\").replace("'", "\\'"));
             jsonStr.append("'");
             jsonStr.append(",");
         }
@@ -491,6 +495,7 @@ public class TaggedImage {
             jsonStr.append("context:[");
             jsonStr.append(tagsToJSON(tagsContext));
             jsonStr.append("]");
+            jsonStr.append(",");
         }
         if (tagsFeeling.isEmpty() == false) {
             jsonStr.append("\n\t");

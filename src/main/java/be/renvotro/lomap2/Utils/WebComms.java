@@ -196,7 +196,7 @@ public class WebComms {
 	
 	/**
 	 * Builds the multipart form on the calling thread and returns its serialized text for logging;
-	 * both file parts must exist or the IOException leaves the entity partly built.
+	 * when a file part can't be read, nothing is sent and the handler's error reports it.
 	 */
 	public String uploadImage(TaggedImage img, User user, WebCommsResponse responseHandler) {
 		
@@ -231,15 +231,15 @@ public class WebComms {
         } catch(IOException ioe) {
         	ioe.printStackTrace();
         	Log.e(TAG, ioe.getMessage());
+        	multipartEntity = null;
         }
 		
 		Log.e(TAG, img.getTagsFeelingString());
 
-		// The entity is non-null whenever its constructor ran, even if a later part failed.
+		// The task reports the server's reply to the handler.
 		if(multipartEntity != null) {
 			UploadTask ut = new UploadTask(responseHandler, mContext.getString(R.string.api_url_project), 30);
 			ut.execute(multipartEntity);	
-			responseHandler.success(null);
 		} else {
 			responseHandler.error("Unable to upload image: " + img.getFilename());
 		}
