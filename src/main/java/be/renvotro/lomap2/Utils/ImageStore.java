@@ -347,13 +347,10 @@ public class ImageStore extends FileHandling {
 				    Bitmap src = (Bitmap) imgref.get();
 				    float scale = Math.min(1f, Math.min(2048f / src.getWidth(), 1536f / src.getHeight()));
 				    Bitmap b = Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * scale), Math.round(src.getHeight() * scale), true);
-				    FileOutputStream fOut = new FileOutputStream(imgfile);
-				    b.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+				    boolean saved = saveImage(b, imgfile);
 					if(b != src) b.recycle();
 
-					fOut.flush();
-				    fOut.close();
-				    return imgfile.toString();
+				    if(saved) return imgfile.toString();
 
 				} catch(Exception fnfe) {
 				    fnfe.printStackTrace();
