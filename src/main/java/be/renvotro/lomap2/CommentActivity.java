@@ -75,7 +75,7 @@ public class CommentActivity extends MySherlockActivity {
 			// Semicolon-separated preference, e.g. "a;b;c" gives three entries. When the
 			// preference is unset, the list holds only the noproject string.
 			String[] projects = (PreferenceManager.getDefaultSharedPreferences(this)).getString("projects", getString(R.string.noproject)).split(";");
-			int iProjet = 0;
+			int projectIndex = 0;
 
 			String def = ((MyApp) this.getApplication()).mTaggedImage.getProject();
 
@@ -89,7 +89,7 @@ public class CommentActivity extends MySherlockActivity {
 				for (int i = 0; i < projects.length; i++) {
 					adapter.add(projects[i]);
 					if (projects[i].contentEquals(def)) {
-						iProjet = i;
+						projectIndex = i;
 					}
 				}
 			}
@@ -111,7 +111,7 @@ public class CommentActivity extends MySherlockActivity {
 			});
 
 			try {
-				spinner.setSelection(iProjet);
+				spinner.setSelection(projectIndex);
 
 			} catch (Exception e) {
 				e.printStackTrace();

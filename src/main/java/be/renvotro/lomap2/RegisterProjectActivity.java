@@ -64,8 +64,8 @@ public class RegisterProjectActivity extends MySherlockActivity {
 	        			// The wheel starts before submitProject. This handler stops it only when
 	        			// submitting fails at once; on success it is left running here.
 	        			startProgressWheel(reg.getSubmitMessage());
-	        		    boolean doOK = reg.submitProject();
-	        		    if (!doOK) {
+	        		    boolean sent = reg.submitProject();
+	        		    if (!sent) {
 	        		    	toast(reg.getErrorMessage());
 	        				stopProgressWheel();
 

@@ -152,8 +152,8 @@ public class ViewActivity extends MySherlockActivity {
 				// 20 icons this last row is empty.
 				tagTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
 				
-				TextView comentText = (TextView) imgView.findViewById(R.id.viewcomment);
-				comentText.setText(mTaggedImage.getComment());
+				TextView commentText = (TextView) imgView.findViewById(R.id.viewcomment);
+				commentText.setText(mTaggedImage.getComment());
 				
 				Button uploadButton = (Button) imgView.findViewById(R.id.imgview_upload);
 				if (mTaggedImage.isUploaded()) {

@@ -82,7 +82,7 @@ class DBHelper extends SQLiteOpenHelper
      * version goes down.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase database, int version1, int version2)
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
         // Any version rise drops all three tables and their rows, whatever the old and new numbers
         // are. The drops must come before onCreate, whose plain create statements fail on tables

@@ -152,12 +152,12 @@ public class DataStore {
 			open();
 		}
 		
-		int tmp = getNeighbourhoodID(neighbourhood);		// check if neighbourhhod is stored in database
-		if (tmp < 0) {										// if <0 not found...
+		int storedID = getNeighbourhoodID(neighbourhood);		// check if neighbourhhod is stored in database
+		if (storedID < 0) {										// if <0 not found...
 			insertNeighbourhood(neighbourhood);				// insert into database
 			currentNeighbourhoodID = getNeighbourhoodID(neighbourhood);
 		} else {
-			currentNeighbourhoodID = tmp;
+			currentNeighbourhoodID = storedID;
 		}
 		currentNeighbourhoodName = neighbourhood;
 	}
@@ -416,7 +416,7 @@ public class DataStore {
 		if (db.isOpen() == false) {
 			open();
 		}
-		String thumpath = null;
+		String thumbpath = null;
 		
 		try {
 			Cursor c = db.rawQuery("SELECT thumb FROM images WHERE neighbourhood = ?", new String[] {neighbourhoodName});
@@ -424,9 +424,9 @@ public class DataStore {
 			// SQLite returns.
 			if (c.moveToLast()) {
 				int columnIndex = c.getColumnIndexOrThrow("thumb");
-				thumpath = c.getString(columnIndex);
+				thumbpath = c.getString(columnIndex);
 			} else {
-				thumpath = null;
+				thumbpath = null;
 			}
 			c.close();
 		} catch (CursorIndexOutOfBoundsException e) {
@@ -434,7 +434,7 @@ public class DataStore {
 		} catch (IllegalArgumentException e) {
 		}
 		
-		return thumpath;
+		return thumbpath;
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class DataStore {
 			// Any other action leaves the row unchanged but still returns the existing ID.
 			switch(action) {
 				case TAGS_CONTEXT: updateImageTagsContext(image); break;		// context tags are updated
-				case TAGS_FEELING: updateImageTagsFeeeling(image); break;		// feeling tags are updated
+				case TAGS_FEELING: updateImageTagsFeeling(image); break;		// feeling tags are updated
 				case COMMENT: updateImageComment(image); break;					// comment is updated
 				case UPLOADED: updateImageUploaded(image); break;				// uploaded is updated
 				default: break;
@@ -626,7 +626,7 @@ public class DataStore {
 	}
 	
 	// update images set feeling = tagsFeelingString where id == imgID
-	public int updateImageTagsFeeeling(TaggedImage image) {
+	public int updateImageTagsFeeling(TaggedImage image) {
 		// make sure db is open
 		if (db.isOpen() == false) {
 			open();

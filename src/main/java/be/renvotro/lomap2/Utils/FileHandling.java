@@ -33,8 +33,8 @@ public class FileHandling {
 	 * Returns null if storage is not writable, mDirectoryExists is false, a plain file already has
 	 * the name, or mkdirs fails.
 	 */
-	protected File setUserDirectory(String NAME) {
-		File tmpdir = new File(storagedir, NAME);
+	protected File setUserDirectory(String name) {
+		File tmpdir = new File(storagedir, name);
 
 		if (mExternalStorageAvailable && mExternalStorageWriteable) {
 			if (mDirectoryExists) {

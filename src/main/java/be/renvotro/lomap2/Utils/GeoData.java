@@ -124,15 +124,15 @@ public class GeoData implements GoogleApiClient.ConnectionCallbacks, LocationLis
 	 */
 	public synchronized void buildGoogleApiClient() {
     	GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int success = api.isGooglePlayServicesAvailable(parent);    
-        if (success == ConnectionResult.SUCCESS) { 
+        int status = api.isGooglePlayServicesAvailable(parent);    
+        if (status == ConnectionResult.SUCCESS) { 
 	 		mGoogleApiClient = new GoogleApiClient.Builder(parent)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API)
 				.build();
         } else {
-        	api.showErrorNotification(parent, success);
+        	api.showErrorNotification(parent, status);
         }
     }
 

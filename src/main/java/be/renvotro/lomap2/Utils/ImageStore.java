@@ -316,9 +316,9 @@ public class ImageStore extends FileHandling {
     	AssetManager aMgr = ctx.getResources().getAssets();
     	
     	try {
-    		InputStream is2 = new BufferedInputStream(aMgr.open(path));
-    		result = BitmapFactory.decodeStream(is2);
-    		is2.close();
+    		InputStream in = new BufferedInputStream(aMgr.open(path));
+    		result = BitmapFactory.decodeStream(in);
+    		in.close();
         	
         } catch(IOException e) {
         }
@@ -352,8 +352,8 @@ public class ImageStore extends FileHandling {
 
 				    if(saved) return imgfile.toString();
 
-				} catch(Exception fnfe) {
-				    fnfe.printStackTrace();
+				} catch(Exception e) {
+				    e.printStackTrace();
 				}
         	}
         	

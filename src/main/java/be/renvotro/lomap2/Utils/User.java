@@ -100,8 +100,8 @@ public class User {
         return home;
     }
 
-    public void setPassword(String pinStr) {
-        password = pinStr;
+    public void setPassword(String passwordStr) {
+        password = passwordStr;
     }
 
     public String getPassword() {
