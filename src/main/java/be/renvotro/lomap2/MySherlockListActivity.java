@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import be.renvotro.lomap2.Utils.Constants;
 import be.renvotro.lomap2.Utils.GeoData;
 import be.renvotro.lomap2.Utils.LomapGallery;
 import be.renvotro.lomap2.Utils.TagButton;
@@ -435,8 +436,8 @@ public class MySherlockListActivity extends SherlockListActivity {
 	private void onChangeGPSClicked()
 	{
 		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		// Request codes 200 and 201 are matched in onActivityResult.
-		startActivityForResult(intent, 200);
+		// Request codes CHANGE_GPS and CHANGE_WEB are matched in onActivityResult.
+		startActivityForResult(intent, Constants.CHANGE_GPS);
 	}
 
 	private void onChangeGPSCompleted()
@@ -448,7 +449,7 @@ public class MySherlockListActivity extends SherlockListActivity {
 	private void onChangeWebClicked()
 	{
 		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, Constants.CHANGE_WEB);
 	}
 
 	private void onChangeWebCompleted()
@@ -465,9 +466,9 @@ public class MySherlockListActivity extends SherlockListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode)
 		{
-		case 200: onChangeGPSCompleted();
+		case Constants.CHANGE_GPS: onChangeGPSCompleted();
 		break;
-		case 201: onChangeWebCompleted();
+		case Constants.CHANGE_WEB: onChangeWebCompleted();
 		break;
 		}
 	}

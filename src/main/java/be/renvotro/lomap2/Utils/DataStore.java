@@ -31,13 +31,13 @@ public class DataStore {
 	/**
 	 * -1 means no neighbourhood chosen yet, the same value the lookups return for "not found".
 	 */
-	private int currentNeighbourhoodID = -1;
+	private int currentNeighbourhoodID = Constants.ID_UNDEFINED;
 	private String currentNeighbourhoodName = "";
 	
 	/**
 	 * Stays -1 until setCurrentUser finds the name; user-scoped queries then match user = "-1".
 	 */
-	private int currentUserID = -1;
+	private int currentUserID = Constants.ID_UNDEFINED;
 	
 	/**
 	 * Position of the current neighbourhood in the last array built by
@@ -47,7 +47,7 @@ public class DataStore {
 	
 	private DataStore(Context context) {
 		mContext = context;
-		dbHelper = new DBHelper(mContext, "lomap_db", null, 3);
+		dbHelper = new DBHelper(mContext, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 	}
 
 	public static DataStore getDataStore() {
@@ -99,7 +99,7 @@ public class DataStore {
 	public int getUserID(String name) {
 		// Stays -1 when the name is not found or the query fails. If names repeat, only the first
 		// row is used.
-		int userID = -1;
+		int userID = Constants.ID_UNDEFINED;
 		
 		// make sure db is open
 		if (db.isOpen() == false) {
@@ -348,7 +348,7 @@ public class DataStore {
 	
 	// select id from neighbourhoods where name == neighbourhoodName and user == currentUserID
 	public int getNeighbourhoodID(String name) {
-		int id = -1;
+		int id = Constants.ID_UNDEFINED;
 		
 		// make sure db is open
 		if (db.isOpen() == false) {
@@ -485,7 +485,7 @@ public class DataStore {
 			open();
 		}
 		
-		if (image.getID() == -1 || action == Constants.UpdateType.NEW) {		// if tagged image does not already exist in db
+		if (image.getID() == Constants.ID_UNDEFINED || action == Constants.UpdateType.NEW) {		// if tagged image does not already exist in db
 			long rowID = insertImage(
 						currentUserID,							// user
 						image.getProject(),						// project
@@ -502,7 +502,7 @@ public class DataStore {
 			if (rowID == -1) {									// if insertImage() returned an error...
 				Log.e(TAG, "Unable to store TaggedImage in database");
 				close();
-				imgID = -1;
+				imgID = Constants.ID_UNDEFINED;
 			} else {											// otherwise...
 				// The ID is read back by display path, not taken from rowID. If several rows share
 				// that path, the first match is used.
@@ -573,7 +573,7 @@ public class DataStore {
 			open();
 		}
 
-		int id = -1;
+		int id = Constants.ID_UNDEFINED;
 		try {
 			Cursor c = db.rawQuery("SELECT * FROM images WHERE display = ?", new String[] {filepath});
 			if (c.moveToFirst()) {
@@ -705,7 +705,7 @@ public class DataStore {
 		}
 
 		// Images that were never saved (ID -1) are not deleted, but the database is still closed.
-		if (id != -1) {
+		if (id != Constants.ID_UNDEFINED) {
 			db.delete("images", "id=?", new String[] { Integer.toString(id) } );
 		}
 		close();

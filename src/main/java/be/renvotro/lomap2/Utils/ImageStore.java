@@ -121,7 +121,7 @@ public class ImageStore extends FileHandling {
     public String imageToThumb(String imgpath, String imgname) {
     	File imgfile = new File(imagedir, thumbName(imgname));
     	// The thumbnail is decoded to fit 96 x 72 and then saved as JPEG at quality 80.
-    	return saveImage(decodeFile(imgpath, 96, 72), imgfile) ? imgfile.toString() : null; 
+    	return saveImage(decodeFile(imgpath, Constants.THUMB_WIDTH, Constants.THUMB_HEIGHT), imgfile) ? imgfile.toString() : null; 
     }
     
     // fullsize images max 2048 x 1536, keeping their aspect
@@ -345,7 +345,7 @@ public class ImageStore extends FileHandling {
 				    // size, and then the copy is the source itself. A scaled copy is recycled here,
 				    // and the source in onPostExecute.
 				    Bitmap src = (Bitmap) imgref.get();
-				    float scale = Math.min(1f, Math.min(2048f / src.getWidth(), 1536f / src.getHeight()));
+				    float scale = Math.min(1f, Math.min((float) Constants.PICTURE_WIDTH / src.getWidth(), (float) Constants.PICTURE_HEIGHT / src.getHeight()));
 				    Bitmap b = Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * scale), Math.round(src.getHeight() * scale), true);
 				    boolean saved = saveImage(b, imgfile);
 					if(b != src) b.recycle();

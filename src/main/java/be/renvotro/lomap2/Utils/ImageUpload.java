@@ -85,7 +85,7 @@ public class ImageUpload implements WebCommsResponse {
 	        if(tImage != null) {
 	            tImage.notUploaded();
 	        }
-	        parent.uploadResponse(false, mWebComms.messageForCode(0));
+	        parent.uploadResponse(false, mWebComms.messageForCode(Constants.ERROR_UNKNOWN));
         }
         
 	}
@@ -99,19 +99,19 @@ public class ImageUpload implements WebCommsResponse {
         }
         
     	if(response == null) {
-            parent.uploadResponse(false, mWebComms.messageForCode(140));
+            parent.uploadResponse(false, mWebComms.messageForCode(Constants.ERROR_INVALID_RESPONSE));
     	} else {
     		try {
 	            switch(response.getInt("error")) {
 	            // 130 is the only code whose message gets the server's filename appended.
-	            case 130:
+	            case Constants.ERROR_FILE_IO:
 	                parent.uploadResponse(false, mWebComms.messageForCode(response.getInt("error")) + response.getString("filename"));
 	                break;
 	            default:
 	                parent.uploadResponse(false, mWebComms.messageForCode(response.getInt("error")));
 	            }		                		
     		} catch(JSONException e) {
-                parent.uploadResponse(false, mWebComms.messageForCode(0));
+                parent.uploadResponse(false, mWebComms.messageForCode(Constants.ERROR_UNKNOWN));
     		}
     	}
 	}

@@ -171,7 +171,7 @@ public class Login implements WebCommsResponse {
 		if (response == null) {
 			// A null response counts as a failure with code 140 and logs the user out.
 			user.setRegistered(false);
-			parent.loginResponse(false, mWebComms.messageForCode(140));
+			parent.loginResponse(false, mWebComms.messageForCode(Constants.ERROR_INVALID_RESPONSE));
 			return;
 		}
 
@@ -219,14 +219,14 @@ public class Login implements WebCommsResponse {
 			user.update(name, birthyear, gender, home, password);
 			user.setRegistered(true);
 
-			parent.loginResponse(true, mWebComms.messageForCode(220));
+			parent.loginResponse(true, mWebComms.messageForCode(Constants.OK_LOGGED_IN));
 		} catch (JSONException ex) {
 			user.setRegistered(false);	// Logout
 
 			ex.printStackTrace();
 			
 			// You _should_ never see this
-			parent.loginResponse(false, mWebComms.messageForCode(0));
+			parent.loginResponse(false, mWebComms.messageForCode(Constants.ERROR_UNKNOWN));
 			return;
 		}
 	}
@@ -237,7 +237,7 @@ public class Login implements WebCommsResponse {
 	    
 		// Very bad error
 		if (response == null) {
-			parent.loginResponse(false, mWebComms.messageForCode(140));
+			parent.loginResponse(false, mWebComms.messageForCode(Constants.ERROR_INVALID_RESPONSE));
 			return;
 		}
 
@@ -247,12 +247,12 @@ public class Login implements WebCommsResponse {
 			
 			switch (error) {
 				// handle username
-				case 110:
+				case Constants.ERROR_NAME_IN_USE:
 				// For these codes the username from the response is appended straight after the
 				// message, with no separator. A missing "username" key falls into the catch and
 				// reports code 0.
-				case 120:
-				case 121:
+				case Constants.ERROR_NOT_REGISTERED:
+				case Constants.ERROR_WRONG_PASSWORD:
 					parent.loginResponse(false, mWebComms.messageForCode(error) + response.getString("username"));
 					break;
 					
@@ -263,7 +263,7 @@ public class Login implements WebCommsResponse {
 			}
 		} catch (JSONException ex) {
 			// You _should_ never see this
-			parent.loginResponse(false, mWebComms.messageForCode(0));
+			parent.loginResponse(false, mWebComms.messageForCode(Constants.ERROR_UNKNOWN));
 			return;
 		}
 	}

@@ -297,7 +297,7 @@ public class Registration implements WebCommsResponse {
 		if (response == null) {
 			// A null response is reported as code 140. Unlike Login, the registered flag is left
 			// unchanged.
-			mContext.registrationResponse(false, mWebComms.messageForCode(140));
+			mContext.registrationResponse(false, mWebComms.messageForCode(Constants.ERROR_INVALID_RESPONSE));
 			return;
 		}
 		
@@ -342,7 +342,7 @@ public class Registration implements WebCommsResponse {
 		user.update(name, Integer.parseInt(birthyear), gender, home, password);
 		user.setRegistered(true);
 
-		mContext.registrationResponse(true, mWebComms.messageForCode(210));
+		mContext.registrationResponse(true, mWebComms.messageForCode(Constants.OK_REGISTERED));
 	}
 
 	
@@ -352,7 +352,7 @@ public class Registration implements WebCommsResponse {
 	    
 		// Very bad error
 		if (response == null) {
-			mContext.registrationResponse(false, mWebComms.messageForCode(140));
+			mContext.registrationResponse(false, mWebComms.messageForCode(Constants.ERROR_INVALID_RESPONSE));
 			return;
 		}
 
@@ -361,7 +361,7 @@ public class Registration implements WebCommsResponse {
 			error = response.getInt("error");
 			
 			switch (error) {
-				case 110:
+				case Constants.ERROR_NAME_IN_USE:
 					// Unlike Login, the username is appended after a space.
 					mContext.registrationResponse(false, mWebComms.messageForCode(error) + " " + response.getString("username"));
 					break;
@@ -372,7 +372,7 @@ public class Registration implements WebCommsResponse {
 			}
 		} catch (JSONException ex) {
 			// You _should_ never see this
-			mContext.registrationResponse(false, mWebComms.messageForCode(0));
+			mContext.registrationResponse(false, mWebComms.messageForCode(Constants.ERROR_UNKNOWN));
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class TaggedImage {
     public static enum ImageStatus {
         UNDEFINED, NEW, LOMOFIED, PURGED
     };
-    private int id = -1;
+    private int id = Constants.ID_UNDEFINED;
     private String name = null;
     private String project = null;
     private String filepath = null;

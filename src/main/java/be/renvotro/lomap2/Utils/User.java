@@ -79,10 +79,10 @@ public class User {
     public String getGenderString() {
         String resourceString;
         switch (gender) {
-        case 0:
+        case Constants.GENDER_FEMALE:
             resourceString = getResourceString(R.string.gender_female);
             break;
-        case 1:
+        case Constants.GENDER_MALE:
             resourceString = getResourceString(R.string.gender_male);
             break;
         default:

@@ -88,53 +88,53 @@ public class WebComms {
 	public String messageForCode(int code) {
 		String msgReturn = null;
 		switch(code) {
-			case 0:
+			case Constants.ERROR_UNKNOWN:
 				msgReturn = getResourceString(R.string.server_error_unknown);
 			break;
-			case 100:
+			case Constants.ERROR_NOT_VALID:
 				msgReturn = getResourceString(R.string.server_error_not_valid);
 			break;
-			case 110:
+			case Constants.ERROR_NAME_IN_USE:
 				msgReturn = getResourceString(R.string.server_error_name_in_use);
 			break;
-			case 120:
+			case Constants.ERROR_NOT_REGISTERED:
 				msgReturn = getResourceString(R.string.server_error_not_registered);
 			break;
-			case 121:
+			case Constants.ERROR_WRONG_PASSWORD:
 				msgReturn = getResourceString(R.string.server_error_wrong_password);
 			break;
-			case 122:
+			case Constants.ERROR_PROJECT_INACTIVE:
 				msgReturn = getResourceString(R.string.server_error_project_inactive);
 			break;
-			case 130:
+			case Constants.ERROR_FILE_IO:
 				msgReturn = getResourceString(R.string.server_error_file_io);
 			break;
-			case 131:
+			case Constants.ERROR_FILE_TOO_LARGE:
 				msgReturn = getResourceString(R.string.server_error_file_too_large);
 			break;
-			case 132:
+			case Constants.ERROR_FILE_MISSING:
 				msgReturn = getResourceString(R.string.server_error_file_missing);
 			break;
-			case 140:
+			case Constants.ERROR_INVALID_RESPONSE:
 				msgReturn = getResourceString(R.string.server_error_invalid_response);
 			break;
-			case 150:
+			case Constants.ERROR_DATABASE:
 				msgReturn = getResourceString(R.string.server_error_database);
 			break;
-			case 151:
+			case Constants.ERROR_DATABASE_UNAVAILABLE:
 				msgReturn = getResourceString(R.string.server_error_database_unavailable);
 			break;
-			case 170:
+			case Constants.ERROR_UNRECOGNISED_INPUT:
 				msgReturn = getResourceString(R.string.server_error_unrecognised_input);
 			break;
 			
-			case 210:
+			case Constants.OK_REGISTERED:
 				msgReturn = getResourceString(R.string.server_ok_registered);
 			break;
-			case 220:
+			case Constants.OK_LOGGED_IN:
 				msgReturn = getResourceString(R.string.server_ok_logged_in);
 			break;
-			case 230:
+			case Constants.OK_UPLOADED:
 				msgReturn = getResourceString(R.string.server_ok_uploaded);
 			break;
 			
@@ -162,7 +162,7 @@ public class WebComms {
 		nvps.add(new BasicNameValuePair("password", 		password));
 		nvps.add(new BasicNameValuePair("action", 			"register"));
 		
-		UserTask ut = new UserTask(responseHandler, mContext.getString(R.string.api_url_project), 10);
+		UserTask ut = new UserTask(responseHandler, mContext.getString(R.string.api_url_project), Constants.ACTION_REGISTER);
 		ut.execute(nvps);
 	}
 	/**
@@ -180,7 +180,7 @@ public class WebComms {
 		nvps.add(new BasicNameValuePair("password", 		password));
 		nvps.add(new BasicNameValuePair("action", 			"register"));
 		
-		UserTask ut = new UserTask(responseHandler, mContext.getString(R.string.api_url_project), 10);
+		UserTask ut = new UserTask(responseHandler, mContext.getString(R.string.api_url_project), Constants.ACTION_REGISTER);
 		ut.execute(nvps);
 	}
 	public void loginUser(String username, String password, WebCommsResponse responseHandler) {
@@ -190,7 +190,7 @@ public class WebComms {
 		nvps.add(new BasicNameValuePair("password", 		password));
 		nvps.add(new BasicNameValuePair("action", 			"login"));
 		
-		UserTask ut = new UserTask(responseHandler, mContext.getString(R.string.api_url_project), 20);
+		UserTask ut = new UserTask(responseHandler, mContext.getString(R.string.api_url_project), Constants.ACTION_LOGIN);
 		ut.execute(nvps);
 	}
 	
@@ -238,7 +238,7 @@ public class WebComms {
 
 		// The task reports the server's reply to the handler.
 		if(multipartEntity != null) {
-			UploadTask ut = new UploadTask(responseHandler, mContext.getString(R.string.api_url_project), 30);
+			UploadTask ut = new UploadTask(responseHandler, mContext.getString(R.string.api_url_project), Constants.ACTION_UPLOADIMAGE);
 			ut.execute(multipartEntity);	
 		} else {
 			responseHandler.error("Unable to upload image: " + img.getFilename());
@@ -306,9 +306,9 @@ public class WebComms {
 	                int status = JResponse.getInt("status");
 	                int action = JResponse.getInt("action");
 	                
-	                if(status == 0) {
+	                if(status == Constants.STATUS_ERROR) {
 		                responseHandler.failure(JResponse);
-	                } else if (status == 1) {
+	                } else if (status == Constants.STATUS_SUCCESS) {
 	    				Log.e(TAG, "is success");
 	                	// A status of 1 counts as success only when the server echoes the action
 	                	// this task was created with, e.g. 30 for an upload.
@@ -390,9 +390,9 @@ public class WebComms {
 	                Log.e("CVE", "STAT " + status);
 	                
 	                // Status 0 passes the server's JSON along so the caller can read its details.
-	                if(status == 0) {
+	                if(status == Constants.STATUS_ERROR) {
 		                responseHandler.failure(JResponse);
-	                } else if (status == 1) {
+	                } else if (status == Constants.STATUS_SUCCESS) {
 		                responseHandler.success(JResponse);
 	                } 
 	    		} else {	
