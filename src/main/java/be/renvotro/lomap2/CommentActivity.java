@@ -133,7 +133,7 @@ public class CommentActivity extends MySherlockActivity {
 		if (((MyApp) this.getApplication()).mTaggedImage.getGeoData().contentEquals(getString(R.string.gps_no_location))) {
 
 			final Crouton crouton = Crouton.makeText(this, R.string.gps_no_location, Style.ALERT);
-			crouton.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build());
+			crouton.setConfiguration(new Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build());
 			crouton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {

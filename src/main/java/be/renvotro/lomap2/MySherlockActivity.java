@@ -75,8 +75,6 @@ public class MySherlockActivity extends SherlockActivity {
 	
 	private void initDialogue() {
 		if (dialog == null) {
-			dialog = new Dialog(this);							
-			dialog.setCancelable(true);
 			// THIS IS TO MAKE DIALOGS LARGER
 			dialog = new Dialog(this);							
 			dialog.setCancelable(true);
@@ -410,7 +408,6 @@ public class MySherlockActivity extends SherlockActivity {
 		dialog.setTitle(R.string.title_settings);
 		TextView infoText = (TextView) dialog.findViewById(R.id.dsettings_infotext);
 		infoText.setText(Html.fromHtml(getString(R.string.info_settings)));
-		TextView view = (TextView) dialog.findViewById(R.id.dsettings_gpstext);
 		Button gpsButton = (Button) dialog.findViewById(R.id.dsettings_gpsbtn);
 		gpsButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -443,7 +440,6 @@ public class MySherlockActivity extends SherlockActivity {
     
     private void onChangeGPSCompleted() {
     	((MyApp)getApplication()).mGeoData.buildGoogleApiClient();
-    	TextView view = (TextView) dialog.findViewById(R.id.dsettings_gpstext);
     }
     
     private void onChangeWebClicked() {

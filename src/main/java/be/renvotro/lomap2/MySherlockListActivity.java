@@ -408,8 +408,6 @@ public class MySherlockListActivity extends SherlockListActivity {
 		TextView infoText= (TextView) dialog.findViewById(R.id.dsettings_infotext);
 		infoText.setText(Html.fromHtml(this.getString(R.string.info_settings)));
 
-		TextView view= (TextView) dialog.findViewById(R.id.dsettings_gpstext);
-
 		Button gpsButton= (Button) dialog.findViewById(R.id.dsettings_gpsbtn);
 		gpsButton.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {
@@ -443,7 +441,6 @@ public class MySherlockListActivity extends SherlockListActivity {
 	private void onChangeGPSCompleted()
 	{
 		((MyApp)this.getApplication()).mGeoData.buildGoogleApiClient();
-		TextView view= (TextView) dialog.findViewById(R.id.dsettings_gpstext);
 	}
 
 	private void onChangeWebClicked()

@@ -87,7 +87,6 @@ public class NeighbourhoodActivity extends MySherlockActivity {
 						actionMode.invalidate();
 					}
 					else {
-						TaggedImage item =(TaggedImage) parent.getAdapter().getItem(pos);
 						((MyApp)getApplication()).mLomapGallery.setPosition(NeighbourhoodActivity.this, pos);
 						startActivity(new Intent(NeighbourhoodActivity.this, ViewActivity.class));
 					}

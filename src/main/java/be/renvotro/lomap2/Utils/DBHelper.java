@@ -2,7 +2,6 @@ package be.renvotro.lomap2.Utils;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import static be.renvotro.lomap2.Utils.Constants.*;
@@ -68,13 +67,9 @@ class DBHelper extends SQLiteOpenHelper
     {
         // A failed statement is passed on, so the helper records no version and creates the
         // tables again on the next open.
-        try
-        {
-            database.execSQL(CREATE_USER_TABLE);
-            database.execSQL(CREATE_NEIGHBOURHOOD_TABLE);
-            database.execSQL(CREATE_IMAGE_TABLE);
-        }
-        catch (SQLiteException ex){ throw ex; }
+        database.execSQL(CREATE_USER_TABLE);
+        database.execSQL(CREATE_NEIGHBOURHOOD_TABLE);
+        database.execSQL(CREATE_IMAGE_TABLE);
     }
 
     /**

@@ -69,12 +69,9 @@ public class GalleryGridAdapter extends BaseAdapter {
     	// and gcellicon.
     	if (convertView == null) {
 			// if it's not recycled, initialize some attributes
-			cell = new View(mContext);
-			LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = li.inflate(R.layout.gallerycell, parent, false);
-			cell = convertView;
+			cell = inflater.inflate(R.layout.gallerycell, parent, false);
     	} else {
-			cell = (View) convertView;
+			cell = convertView;
 		}
     	
 		mImageView = (ImageView) cell.findViewById(R.id.gcellimage);

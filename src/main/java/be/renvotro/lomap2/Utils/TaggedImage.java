@@ -44,7 +44,7 @@ public class TaggedImage {
 
         status = ImageStatus.NEW;
 
-    };
+    }
 
     /**
      * Rebuilds an image from stored fields. The tag strings must not be null, because they are
