@@ -19,7 +19,6 @@ import java.util.Set;
 
 public class GalleryGridAdapter extends BaseAdapter {
 
-	private Context mContext;
     /**
      * This is the caller's list itself, so clear and updateData change it for the caller too.
      */
@@ -36,7 +35,6 @@ public class GalleryGridAdapter extends BaseAdapter {
     int current = 0;
 
     public GalleryGridAdapter(Context c, ArrayList<TaggedImage> imgList) {
-    	mContext = c;
     	images = imgList;
 		inflater = LayoutInflater.from(c);
 		checkedimages = new HashSet<Integer>();
@@ -75,6 +73,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 		}
     	
 		mImageView = (ImageView) cell.findViewById(R.id.gcellimage);
+		ImageView upimg = (ImageView) cell.findViewById(R.id.gcellicon);
 		String imagepath = mTaggedImage.getThumbpath();
         if(imagepath != null) {
     		// decodeFile returns null for a file it cannot read, which leaves the view empty.
@@ -82,7 +81,6 @@ public class GalleryGridAdapter extends BaseAdapter {
     		mImageView.setImageBitmap(bmImg);
             
 
-            ImageView upimg = (ImageView) cell.findViewById(R.id.gcellicon);
             if(mTaggedImage.isUploaded()) {
             		upimg.setVisibility(View.VISIBLE);
             } else {
@@ -91,7 +89,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         } else {
         	// A recycled cell must not keep the previous item's picture and icon.
         	mImageView.setImageBitmap(null);
-        	cell.findViewById(R.id.gcellicon).setVisibility(View.INVISIBLE);
+        	upimg.setVisibility(View.INVISIBLE);
         }
 
         cell.setBackgroundResource(multiMode ? R.drawable.selector_list_multimode : R.drawable.selector_list);
